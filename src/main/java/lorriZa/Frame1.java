@@ -210,6 +210,7 @@ public class Frame1 extends JFrame {
   }
   //Help | About action performed
   public void jMenuHelpAbout_actionPerformed(ActionEvent e) {
+    JOptionPane.showMessageDialog(this, "lorriZa: Base EventにAdd Eventの未収録チャンネルを追加します", "バージョン情報", JOptionPane.INFORMATION_MESSAGE);
   }
   //Overridden so we can exit when window is closed
   protected void processWindowEvent(WindowEvent e) {
@@ -403,6 +404,13 @@ MainLoop: while (true) {
               addCalendar = (Calendar) (currentCalendar.clone());
               // Once the Add file ends, each remaining base block is written with no Add data.
               if (blockLengthAdd <= 0) break;
+              // The Add block gets its own copy, since a held block outlives the next
+              // readBlock(fpBase), which reuses buffer.
+              if (bufferAddBlockSize < blockLengthAdd) {
+                bufferAddBlock = new byte[blockLengthAdd];
+                bufferAddBlockSize = blockLengthAdd;
+              }
+              for (i=0; i<blockLengthAdd; i++) bufferAddBlock[i] = buffer[i];
             }
             skip = false;
             if (init && addCalendar.getTimeInMillis() < baseCalendar.getTimeInMillis()) continue;
@@ -421,8 +429,8 @@ MainLoop: while (true) {
             while (pos < blockLengthAdd) {
           // Each channel chunk holds the channel code at bytes 2-3 and a 16-bit word at bytes 4-5:
           // the top 4 bits are the sample size code, and the low 12 bits are the sample count.
-          int chCode = winRead.readUnsignedShort(buffer[pos+2], buffer[pos+3]);
-                int samp = winRead.readUnsignedShort(buffer[pos+4], buffer[pos+5]);
+          int chCode = winRead.readUnsignedShort(bufferAddBlock[pos+2], bufferAddBlock[pos+3]);
+                int samp = winRead.readUnsignedShort(bufferAddBlock[pos+4], bufferAddBlock[pos+5]);
                 int nobit = (samp >> 12) & 0x0f;
                 samp &= 0xfff;
             noread = 6;
@@ -438,7 +446,7 @@ MainLoop: while (true) {
                     // Only chunks of new channels are copied into bufferAdd. Their total is at
                     // most blockLengthAdd, so the buffer grown above fits.
                     for (int n=0; n<noread; n++) {
-                      bufferAdd[j++] = buffer[k++];
+                      bufferAdd[j++] = bufferAddBlock[k++];
                     }
                     blockLengthNew += noread;
                     break;
@@ -479,6 +487,7 @@ MainLoop: while (true) {
   int  bufferSize = 0;
   byte[]  buffer, bufferBase; int bufferBaseSize = 0;
   byte[]  bufferAdd; int bufferAddSize = 0;
+  byte[]  bufferAddBlock; int bufferAddBlockSize = 0;
   /**
    * Block layout: 8 BCD time bytes, a 4-byte time frame, a 4-byte data length, then the data. The
    * data lands in the shared buffer, and the time in currentCalendar. Returns the data length, or

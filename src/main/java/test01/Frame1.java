@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -658,7 +659,7 @@ FlowLayout flowLayout7 = new FlowLayout();
 
   // バージョン情報
   void jMenuItemAbout_actionPerformed(ActionEvent e) {
-
+    JOptionPane.showMessageDialog(this, "Hi-netデータの編集", "バージョン情報", JOptionPane.INFORMATION_MESSAGE);
   }
 
   // 観測点の選択

@@ -130,6 +130,11 @@ public class Frame2 extends JFrame {
         // 0-2, 3-5, 6-8 and 9. The +1 keeps the last column from holding more than the others.
         noSt_col = dataRoot.noUD / 4 + 1;
         jCheckBox1 = new JCheckBox[dataRoot.noUD];
+        // The previous file's boxes are taken out before this file's are added.
+        jPanel6.removeAll();
+        jPanel7.removeAll();
+        jPanel8.removeAll();
+        jPanel9.removeAll();
         int firstColumnEnd = noSt_col;
         int secondColumnEnd = firstColumnEnd + noSt_col;
         int thirdColumnEnd = secondColumnEnd + noSt_col;

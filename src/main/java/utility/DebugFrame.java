@@ -71,7 +71,7 @@ public class DebugFrame extends JFrame {
   }
 
   public void clear() {
-    jTextArea1.removeAll();
+    jTextArea1.setText("");
   }
 
 }

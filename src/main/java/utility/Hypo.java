@@ -114,8 +114,8 @@ public class Hypo
     /**
      * タイムテーブル計算を行う
      */
-    public int driv(int ist, int ips, double delt0, Double Eh,
-		    double[] x, Double T, Double Dtdd, Double Dtdr, Integer Path)
+    public int driv(int ist, int ips, double delt0, double[] Eh,
+		    double[] x, double[] T, double[] Dtdd, double[] Dtdr, int[] Path)
     {
 	int path = 3;
  
@@ -137,7 +137,7 @@ public class Hypo
 
 	//set global
 	rh = x[3];
-	t_eh = Eh;
+	t_eh = Eh[0];
 	c_del = Math.cos(delt0);
 	rh2 = rh*rh; rs2 = rs*rs; rhs = rh*rs;
     
@@ -173,7 +173,7 @@ public class Hypo
 	    // station with the roles of myus and myuh swapped.
 	    if (rh<rs) {
 		frag = drivdr(delt0, T, myus, myus2, myuh);
-		T.doubleValue();
+		t = T[0];
 	    } else {
 		// Along a ray the angle changes by delta/alf02, so this gives the angle at the station
 		// end, clamped to the steepest angle that stays above the boundary.
@@ -185,31 +185,32 @@ public class Hypo
 		}
 		ramda = myus*Math.cos(t_eh);
 		frag = drivdr(delt0, T, myuh, myuh2, myus);
-		t = T.doubleValue();
+		t = T[0];
 		t_eh = -t_eh-delt0/alf02;
 	    }
 	    if (frag == 4) return(1);
 	    // Code 2 means the refracted ray is also possible, and the earlier arrival wins. Code 3
 	    // means only the refracted ray can reach this distance.
 	    if (frag == 2 || frag == 3) {
-		double t_dr = T.doubleValue();
+		double t_dr = T[0];
 		double eh_dr = t_eh;
 		double ram_dr = ramda;
-		int ret = drivrf(delt0, T); t = T.doubleValue();
+		int ret = drivrf(delt0, T); t = T[0];
 		path = 2;
 		if (ret == 3) return(2);
 		if (frag == 2 && t > t_dr) {
 		    ramda = ram_dr;
-		    t = t_dr;
+		    t = T[0] = t_dr;
 		    t_eh = eh_dr;
 		    path = 1;
 		}
 	    }
 	}
 	// dT/dDelta is the ray parameter ramda scaled by at0=r0/v0.
-	Dtdd = new Double(ramda*at0);
-	Dtdr = new Double(-myuh*Math.sin(t_eh)*at0/rh);
-	Eh = new Double(t_eh);
+	Dtdd[0] = ramda*at0;
+	Dtdr[0] = -myuh*Math.sin(t_eh)*at0/rh;
+	Eh[0] = t_eh;
+	Path[0] = path;
       
 	return(0);
     }
@@ -217,7 +218,7 @@ public class Hypo
     /**
      * 直達波の走時を射出角の反復計算で求める
      */
-    private int drivdr(double delt0, Double T, double ms, double ms2, double mh)
+    private int drivdr(double delt0, double[] T, double ms, double ms2, double mh)
     {
 	int frag = 1;
 
@@ -228,7 +229,7 @@ public class Hypo
 	if(delt0==0) {
 	    t_eh = PAID2;
 	    double t = tdrt(0., t_eh, ms2, mh);
-	    T = new Double(t);
+	    T[0] = t;
 	    return(1);
 	}
 	if(!(delt0 <= d1)) return(3);
@@ -272,13 +273,13 @@ public class Hypo
 	    if (loop>30) ier = 2;
 	    if (ier==1 || ier==2) break;
 	    double t = tdrt(ramda, t_eh, ms2, mh);
-	    T = new Double(t);
+	    T[0] = t;
 	    return(frag);
 	}
 	// Even without full convergence, a relative residual under 1e-3 is accepted.
 	if (res/delt0<EM*1000) {
 	    double t = tdrt(ramda, t_eh, ms2, mh);
-	    T = new Double(t);
+	    T[0] = t;
 	    return(frag);
 	}
 	return(4);
@@ -287,7 +288,7 @@ public class Hypo
     /**
      * 屈折波の走時を波線パラメータの反復計算で求める
      */ 
-    private int drivrf(double delt0, Double T)
+    private int drivrf(double delt0, double[] T)
     {
 	// Start just below myu1; ramda must stay within (0, myu1) for every square root to be real.
 	ramda = myu1*0.995;
@@ -330,7 +331,7 @@ public class Hypo
 	    ram2 = ramda*ramda;
 	    t_eh = -Math.acos(ramda/myuh);
 	    double t = (alf02*(Math.sqrt(myus2-ram2)+Math.sqrt(myuh2-ram2)-2.*Math.sqrt(myu012-ram2))+alf1*Math.sqrt(myu12-ram2))*at0;
-	    T = new Double(t);
+	    T[0] = t;
 	    return(0);
 	}
 	return(3);
@@ -339,7 +340,7 @@ public class Hypo
     /**
      * 震源が境界面より深い場合の走時を射出角の反復計算で求める
      */
-    private int drivmt(double delt0, Double T)
+    private int drivmt(double delt0, double[] T)
     {
 	// Slowness at the source uses the lower-layer law relative to r1, scaled so it equals myu1 at
 	// the boundary.
@@ -385,7 +386,7 @@ public class Hypo
 	    if (ier>0) return(ier);
 	    ram2 = ramda*ramda;
 	    double t = (alf12*(Math.sqrt(myu12-ram2)-myuh*Math.sin(t_eh))+alf02*(Math.sqrt(myus2-ram2)-Math.sqrt(myu012-ram2)))*at0;
-	    T = new Double(t);
+	    T[0] = t;
 	    return(0);
 	}
     }

@@ -338,6 +338,7 @@ public class Frame2 extends JFrame {
     }
     //Help | About action performed
     public void jMenuHelpAbout_actionPerformed(ActionEvent e) {
+        JOptionPane.showMessageDialog(this, "WIN32ファイルの結合", "バージョン情報", JOptionPane.INFORMATION_MESSAGE);
     }
     //Overridden so we can exit when window is closed
     protected void processWindowEvent(WindowEvent e) {
@@ -389,10 +390,13 @@ public class Frame2 extends JFrame {
             	currentDir=inputFiles[0].getParentFile();
             	int ret=checkFileOrder();
             	if(ret==0) {
-            		// The date fields take the start of the first file in selection order
-            		// (startCal[0]); seconds are written as a whole number, e.g. 5 rather than
-            		// 5.00.
-            		makeDateArray(startCal[0],startDate);
+            		// The date fields take the start of the earliest file, and the join takes the
+            		// files in start-time order; seconds are written as a whole number, e.g. 5
+            		// rather than 5.00.
+            		makeDateArray(startCal[fileOrder[0]],startDate);
+            		File[] sorted=new File[noFiles];
+            		for(int i=0;i<noFiles;i++) sorted[i]=inputFiles[fileOrder[i]];
+            		inputFiles=sorted;
             		jTextFieldYear.setText(Integer.toString(startDate[0]));
             		jTextFieldMonth.setText(Integer.toString(startDate[1]));
             		jTextFieldDay.setText(Integer.toString(startDate[2]));
@@ -493,8 +497,8 @@ public class Frame2 extends JFrame {
     		String filename=node+".evt";
     		File outFile=new File(currentDir,filename);
     		
-    		// The writer gets inputFiles as selected together with the .evt target in currentDir,
-    		// the folder of the first selected file.
+    		// The writer gets inputFiles in start-time order together with the .evt target in
+    		// currentDir, the folder of the first selected file.
     		winWrite.initObject(outFile,inputFiles,debugFrame1);
     		int ret=winWrite.valtaTec();
     		// 0 from valtaTec means the join finished; any other value is reported as interrupted,
