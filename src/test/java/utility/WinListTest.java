@@ -1,0 +1,46 @@
+package utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static utility.WinFiles.time;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class WinListTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test(timeout = 60000)
+  public void listsEventFilesByStartTimeAndSteps() throws Exception {
+    Dialogs.reset();
+    File late = tmp.newFile("a.evt"), early = tmp.newFile("b.evt"), middle = tmp.newFile("c.cnt");
+    WinFiles.event32(late, time(2004, 7, 1, 12, 0, 0), 1, 0x0101);
+    WinFiles.event32(early, time(2003, 12, 31, 23, 59, 59), 1, 0x0101);
+    WinFiles.event32(middle, time(2004, 7, 1, 0, 0, 0), 1, 0x0101);
+    WinFiles.lines(tmp.newFile("notes.txt"), "hello world");
+
+    WinList winList = new WinList();
+    winList.initObject(0, null);
+    Dialogs.next(WinList.class, d -> {
+      winList.jList1.setSelectedIndex(0);
+      winList.selectButton.doClick();
+    });
+    winList.winListShow(tmp.getRoot());
+    assertEquals(3, winList.entry.size());
+    assertTrue(((String) winList.entry.get(0)).startsWith("2003/12/31 23:59:59"));
+    assertTrue(((String) winList.entry.get(0)).endsWith("b.evt"));
+    assertTrue(((String) winList.entry.get(1)).endsWith("c.cnt"));
+    assertTrue(((String) winList.entry.get(2)).endsWith("a.evt"));
+    assertEquals(early, winList.getSelectedFile());
+    assertEquals(1, winList.winSelectNext(1));
+    assertEquals(middle, winList.getSelectedFile());
+    assertEquals(1, winList.winSelectNext(1));
+    assertEquals(-1, winList.winSelectNext(1));
+    assertEquals(late, winList.getSelectedFile());
+    assertEquals(1, winList.winSelectNext(-1));
+    assertEquals(middle, winList.getSelectedFile());
+  }
+}

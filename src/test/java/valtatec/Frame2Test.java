@@ -1,0 +1,82 @@
+package valtatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static utility.WinFiles.time;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.JOptionPane;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import utility.Dialogs;
+import utility.WinFiles;
+
+public class Frame2Test {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+  File a, b;
+
+  @Before
+  public void setUp() throws Exception {
+    new File("winConv.ini").delete();
+    Dialogs.reset();
+    a = new File(tmp.getRoot(), "a.cnt");
+    b = new File(tmp.getRoot(), "b.cnt");
+    WinFiles.event32(a, time(2004, 7, 1, 0, 0, 4), 3, 0x0101);
+    WinFiles.event32(b, time(2004, 7, 1, 0, 0, 0), 4, 0x0101, 0x0102);
+  }
+
+  @Test(timeout = 60000)
+  public void joinWritesEventTextAndTableInTimeOrder() throws Exception {
+    File table = new File(tmp.getRoot(), "20040701_sjis.chtbl");
+    WinFiles.lines(table, WinFiles.ch(0x0101, "ST01", "U", ""));
+    Frame2 frame = new Frame2();
+    Dialogs.choose(a, b);
+    frame.selectButton.doClick();
+    assertEquals("0", frame.jTextFieldSecond.getText());
+    frame.jTextFieldRegion.setText("test area");
+    frame.executeButton.doClick();
+
+    assertEquals(Arrays.asList("00:00:00 0101 0102", "00:00:01 0101 0102", "00:00:02 0101 0102",
+        "00:00:03 0101 0102", "00:00:04 0101", "00:00:05 0101", "00:00:06 0101"),
+        WinFiles.seconds(new File(tmp.getRoot(), "200407010000.evt")));
+    assertEquals(Arrays.asList("ORIGIN_JST : 2004/7/1 0:0:0", "LATITUDE : 36.6N", "LONGITUDE : 139.5E",
+        "DEPTH : 10.0km", "M : 5.0", "HYPO_AREA : test area"),
+        Files.readAllLines(new File(tmp.getRoot(), "200407010000.txt").toPath()));
+    assertFalse(table.exists());
+    assertEquals(Arrays.asList(WinFiles.ch(0x0101, "ST01", "U", "")),
+        Files.readAllLines(new File(tmp.getRoot(), "200407010000.ch").toPath()));
+    assertTrue(Dialogs.all().endsWith("ファイルを結合しました"));
+
+    Dialogs.answer(JOptionPane.NO_OPTION);
+    frame.executeButton.doClick();
+    assertTrue(Dialogs.all().endsWith("既に結合を実施しています．再度行いますか？"));
+  }
+
+  @Test(timeout = 60000)
+  public void joinWithoutSelectionOrTableSaysSo() throws Exception {
+    Frame2 frame = new Frame2();
+    frame.executeButton.doClick();
+    assertEquals("まずファイルを選択してください", Dialogs.all());
+    assertEquals(2, tmp.getRoot().list().length);
+
+    Dialogs.choose(a, b);
+    frame.selectButton.doClick();
+    frame.executeButton.doClick();
+    assertTrue(Dialogs.all(), Dialogs.all().contains("チャンネルファイルがありません"));
+    assertFalse(new File(tmp.getRoot(), "200407010000.evt").exists());
+  }
+
+  @Test(timeout = 60000)
+  public void aboutNamesTheProgram() {
+    new Frame2().jMenuHelpAbout.doClick();
+    assertEquals("WIN32ファイルの結合", Dialogs.all());
+  }
+}
