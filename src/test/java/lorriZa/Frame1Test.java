@@ -101,6 +101,16 @@ public class Frame1Test {
   }
 
   @Test(timeout = 60000)
+  public void optionsSavedIntoLorriZaIniAndTaken() throws Exception {
+    Frame1 frame = start();
+    Dialogs.saveOption(OptionDialog.class, 2, "1");
+    frame.jMenuItemOption.doClick();
+    assertTrue(frame.debugFrame.isLevelHigher(1));
+    assertTrue(Files.readAllLines(new File("lorriZa.ini").toPath()).contains("デバッグレベル\t\"1\""));
+    frame.debugFrame.dispose();
+  }
+
+  @Test(timeout = 60000)
   public void aboutNamesTheProgram() {
     start().jMenuHelpAbout.doClick();
     assertTrue(Dialogs.all().startsWith("lorriZa"));

@@ -15,8 +15,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -124,13 +124,18 @@ public class Frame1Test {
   @Test(timeout = 60000)
   public void optionsSavedIntoWinCutIniAndTakenByTheWindow() {
     Frame1 frame = new Frame1();
+    AtomicReference<String> picked = new AtomicReference<String>();
+    Dialogs.choose(tmp.getRoot());
     Dialogs.next(OptionDialog.class, d -> {
       java.util.List<JTextField> fields = Dialogs.all(d, JTextField.class);
+      Dialogs.button(d, "...").doClick(); // the folder row
+      picked.set(fields.get(0).getText());
       fields.get(0).setText("C:\\data\\win");
       fields.get(3).setText("45");
       Dialogs.button(d, "保存／閉じる").doClick();
     });
     frame.jMenuItemOption1.doClick();
+    assertEquals(tmp.getRoot().getPath(), picked.get());
     assertEquals("45", frame.jTextField3213.getText());
     IniFile ini = new IniFile();
     assertTrue(ini.isReady());

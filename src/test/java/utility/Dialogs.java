@@ -53,6 +53,14 @@ public class Dialogs {
     next(JOptionPane.class, d -> find(d, JOptionPane.class).setValue(option));
   }
 
+  /** The next option dialog of this kind gets value in row and is saved with 保存／閉じる. */
+  public static void saveOption(Class<?> kind, int row, String value) {
+    next(kind, d -> {
+      all(d, javax.swing.JTextField.class).get(row).setText(value);
+      button(d, "保存／閉じる").doClick();
+    });
+  }
+
   public static void reset() {
     messages.clear();
     actions.clear();

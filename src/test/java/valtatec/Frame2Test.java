@@ -75,6 +75,16 @@ public class Frame2Test {
   }
 
   @Test(timeout = 60000)
+  public void optionsSavedIntoWinConvIniAndTaken() throws Exception {
+    Frame2 frame = new Frame2();
+    Dialogs.saveOption(OptionDialog.class, 3, "1");
+    frame.jMenuIOption.doClick();
+    assertTrue(frame.debugFrame1.isLevelHigher(1));
+    assertTrue(Files.readAllLines(new File("winConv.ini").toPath()).contains("デバッグレベル\t\"1\""));
+    frame.debugFrame1.dispose();
+  }
+
+  @Test(timeout = 60000)
   public void aboutNamesTheProgram() {
     new Frame2().jMenuHelpAbout.doClick();
     assertEquals("WIN32ファイルの結合", Dialogs.all());
