@@ -173,7 +173,6 @@ public class Hypo
 	    // station with the roles of myus and myuh swapped.
 	    if (rh<rs) {
 		frag = drivdr(delt0, T, myus, myus2, myuh);
-		t = T[0];
 	    } else {
 		// Along a ray the angle changes by delta/alf02, so this gives the angle at the station
 		// end, clamped to the steepest angle that stays above the boundary.
