@@ -3,11 +3,14 @@ package utility;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -26,6 +29,7 @@ public class Dialogs {
   public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
   static final List<Object[]> actions = Collections.synchronizedList(new ArrayList<Object[]>());
   static final Set<Window> seen = new HashSet<Window>();
+  static final Map<Window, Long> showing = new HashMap<Window, Long>();
 
   static {
     Thread t = new Thread(Dialogs::watch, "dialogs");
@@ -46,6 +50,11 @@ public class Dialogs {
       else fc.setSelectedFile(files[0]);
       fc.approveSelection();
     });
+  }
+
+  /** The next dialog of this kind is shut with its window's close box. */
+  public static void close(Class<?> kind) {
+    next(kind, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
   }
 
   /** The next message or question is answered with this option. */
@@ -111,9 +120,13 @@ public class Dialogs {
       for (Window w : Window.getWindows()) {
         if (!(w instanceof JDialog) || !w.isShowing()) {
           seen.remove(w);
+          showing.remove(w);
           continue;
         }
-        if (!seen.add(w)) continue;
+        // A modal dialog hidden while its show() is still starting can leave show() waiting for
+        // good, so each dialog is answered only after it has been up for a while.
+        showing.putIfAbsent(w, System.currentTimeMillis());
+        if (System.currentTimeMillis() - showing.get(w) < 150 || !seen.add(w)) continue;
         JDialog d = (JDialog) w;
         JOptionPane pane = find(d, JOptionPane.class);
         if (pane != null) messages.add(String.valueOf(pane.getMessage()));
