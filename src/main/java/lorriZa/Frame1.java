@@ -244,13 +244,15 @@ public class Frame1 extends JFrame {
     jFileChooserBase.setCurrentDirectory(cd);
     if (jFileChooserBase.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
       baseEvent = jFileChooserBase.getSelectedFile();
+      // The Add channels were matched against the previous Base, so the Add Event is chosen again.
+      jButtonOK.setEnabled(false);
       // The folder option is saved only after the file reads successfully, so a bad pick does not
       // replace the remembered folder.
       if (readBaseEvent() == 0) {
         jTextFieldBaseEvent.setText(baseEvent.getName());
         cd = baseEvent.getParentFile();
       optionDialog.setOption("BaseEventフォルダ", cd.getPath());
-      }
+      } else baseEvent = null;
     }
   }
 
@@ -272,7 +274,7 @@ public class Frame1 extends JFrame {
       available = true;
       // OK is enabled only when the Add Event reads cleanly; the merge needs both winNew and
       // chInfoAdd from checkChannel.
-      if (checkChannel() == 0) jButtonOK.setEnabled(true);
+      jButtonOK.setEnabled(checkChannel() == 0);
     }
   }
 
@@ -282,8 +284,8 @@ public class Frame1 extends JFrame {
     mergeDir = new File(baseEvent.getParentFile(), "merge");
     if (!mergeDir.isDirectory()) mergeDir.mkdir();
     mergeEvent = new File(mergeDir, baseEvent.getName());
-    mergeWin();
-    mergeChInfo();
+    if (mergeWin() != 0) return;
+    if (mergeChInfo() != 0) return;
     JOptionPane.showMessageDialog(null, "合体した波形データを書き出しました", "Merge Complete", JOptionPane.INFORMATION_MESSAGE);
     jButtonOK.setEnabled(false);
   }
@@ -616,9 +618,8 @@ private int   mergeChInfo() {
     try {
       stBase = rdBase.readLine();
       if (stBase == null) break;
-      // An empty line makes charAt throw, which is reported as a read error and aborts the merge
-      // of the table.
-      if (stBase.charAt(0)=='#') {
+      // Blank lines are kept like comment lines.
+      if (stBase.trim().length() == 0 || stBase.charAt(0)=='#') {
 		wrNew.write(stBase);
 		wrNew.newLine();
 		continue;
@@ -656,7 +657,7 @@ private int   mergeChInfo() {
     try {
       stBase = rdAdd.readLine();
       if (stBase == null) break;
-    if (stBase.charAt(0)=='#') continue;
+    if (stBase.trim().length() == 0 || stBase.charAt(0)=='#') continue;
       st = new StringTokenizer(stBase);
       s1 = st.nextToken();
       chCode = winRead.stringToInt(s1, 0, 4);

@@ -31,8 +31,7 @@ public class IniFile3 {
    void readIni() {                   // Initialize obj from ini file
      if (filename.canRead()) {
        //If there is ini file, read options from ini file
-       try {
-         FileReader r= new FileReader(filename);
+       try (FileReader r= new FileReader(filename)) {
          StreamTokenizer stk= new StreamTokenizer(r);
          // End of line is reported as a token so that each pass can skip the rest of its line.
          // Text after '#' is ignored.
@@ -46,8 +45,8 @@ public class IniFile3 {
         	   for (int i= 0; i< noEntry; i++) {
         		 if (options[i].isEntry(stk.sval)) {
         			 stk.nextToken();
-        			 // An empty quoted value leaves the default in place.
-        			 if (stk.sval.length()>0)
+        			 // An empty quoted, unquoted or missing value leaves the default in place.
+        			 if (stk.sval != null && stk.sval.length()>0)
         				 //entry that has proper string value
         				 options[i].setValue(stk.sval);
         			 found= true;  

@@ -154,6 +154,8 @@ public class OptionDialog extends JDialog {
     for (i= 0; i< iniFile.noEntry; i++) {
       textFields[i].setText( iniFile.options[i].getValue());
     }
+    // Closing the window sets nothing, so it reports CANCEL_SELECTED.
+    ret= CANCEL_SELECTED;
     show();
     // Read only after the modal dialog hides. The OK or Cancel handler sets it.
     return ret;

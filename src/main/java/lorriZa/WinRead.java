@@ -315,6 +315,7 @@ public class WinRead
         }
         catch (Exception ioerr)
         {
+            try { fp.close(); } catch (Exception e) { }
             JOptionPane.showMessageDialog(null, "ファイルが読めません.debug=" + debug+",check="+Boolean.toString(check) +"\n"
                 +"lengthInSec="+lengthInSec+"\n　reason:"+ioerr.getMessage() ,"WinRead.readWin()", JOptionPane.ERROR_MESSAGE);
             return -1;
@@ -366,7 +367,7 @@ public class WinRead
 			 	String s = rd.readLine();
 				if( s == null ) break;
                 
-                if( s.charAt(0) == '#' )
+                if( s.trim().length() == 0 || s.charAt(0) == '#' )
                     continue;
 
                 StringTokenizer st = new StringTokenizer(s);
@@ -419,7 +420,7 @@ public class WinRead
                 
                 // amp is in dB, at 20 dB per factor of ten. For example, vplsb 1e-6, vpu 200 and
                 // amp 40 give 1e-6/200/100 = 5e-11.
-                chTmp.kinePlsb = vplsb/vpu/Math.pow(10.0,amp/20);                       // Kine１plsb何mかを計算     
+                chTmp.kinePlsb = vplsb/vpu/Math.pow(10.0,amp/20.0);                       // Kine１plsb何mかを計算     
 				chInfo.addElement(chTmp);
                 
                 dataRoot.noChannel++;
@@ -622,6 +623,7 @@ public class WinRead
             }
             // Return codes: 0 means all read, -1 means the file did not open, 2 means the first
             // line was unreadable and 3 means an error in the body.
+            try { rd.close(); } catch (Exception e1) { }
             return 2;
         }
         
@@ -716,6 +718,7 @@ public class WinRead
             {
                 debugFrame.append("     Read Error in arrival file\n");
             }
+            try { rd.close(); } catch (Exception e1) { }
             return 3;
         }
         return 0;
@@ -1180,7 +1183,7 @@ public class WinRead
 							tmp = buffer[pos++] & 0xFF;
 							dtmp += tmp;
 						}
-						if( dtmp > 0x800000)
+						if( dtmp >= 0x800000)
 							dtmp -= 0x1000000;
 						noread += 3;
 						break;

@@ -547,7 +547,7 @@ FlowLayout flowLayout7 = new FlowLayout();
   void jButton2213_actionPerformed(ActionEvent e) {
     // Climbs to the nearest existing parent, so the chooser opens in a real folder after the
     // remembered one has been deleted, e.g. ./data/old falls back to ./data.
-    while (!dataRoot.systemTrgDir.exists()) {
+    while (dataRoot.systemTrgDir != null && !dataRoot.systemTrgDir.exists()) {
       dataRoot.systemTrgDir = dataRoot.systemTrgDir.getParentFile();
     }
     jFileChooser1.setCurrentDirectory(dataRoot.systemTrgDir);
@@ -597,6 +597,10 @@ FlowLayout flowLayout7 = new FlowLayout();
   // 実行ボタン
   void jButtonOk_actionPerformed(ActionEvent e) {
 
+    if (!fileSelected) {
+      JOptionPane.showMessageDialog(this, "まずファイルを選択してください", "注意", JOptionPane.INFORMATION_MESSAGE);
+      return;
+    }
 
     //先頭設定
     if (buttonGroupTime.isSelected(jRadioButton32111.getModel())) {

@@ -186,7 +186,7 @@ public class DataRoot {
         winCh.setChannelName( chTmp.stName, chTmp.component );
         if (chTmp.component.startsWith("U")) {
           udName.add( new String(winCh.stName) );
-          udComponent.add( new Integer(currentWinCh) );
+          udComponent.add( new Integer(i) );
           noUD++;
         }
       } else {
@@ -266,8 +266,9 @@ public class DataRoot {
       if( st2 == null )JOptionPane.showMessageDialog(null,
 "stInfo not found for i=" + j1 + ", " + tmpStName,
 	"calculateDistance", JOptionPane.ERROR_MESSAGE );
+      if (st1 == null || st2 == null) continue;
 
-      if (st1.epDistance<0.0 || st1.epDistance > st2.epDistance) {
+      if (st2.epDistance>=0.0 && (st1.epDistance<0.0 || st1.epDistance > st2.epDistance)) {
         distOrder[i] = j1;
         distOrder[i+1] = j;
         for (int i1=i; i1>0 ; i1--) {
@@ -277,7 +278,7 @@ public class DataRoot {
           j1 = distOrder[i1-1];
           tmpStName = (String)udName.elementAt(j1);
           st2 = searchStation( tmpStName );
-          if (!(st1.epDistance < st2.epDistance)) break;
+          if (st2 == null || !(st2.epDistance<0.0 || st1.epDistance < st2.epDistance)) break;
           distOrder[i1] = j1;
           distOrder[i1-1] = j;
           j1 = j;

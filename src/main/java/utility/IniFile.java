@@ -45,9 +45,8 @@ public class IniFile {
     void readIni()
     {
 	if (filename.canRead()) {
-	    try{
+	    try (FileReader r = new FileReader(filename)) {
 		// ini ファイルの読み込み
-		FileReader r = new FileReader(filename);
 		StreamTokenizer st = new StreamTokenizer(r);
 		// Each line holds one entry; anything left on the line is skipped below.
 		st.eolIsSignificant(true);
@@ -59,8 +58,8 @@ public class IniFile {
 			for (int i=0; i<noEntry; i++) {
 			    if (options[i].isEntry(st.sval)) {
 				st.nextToken();
-				// An empty value keeps the default.
-				if(st.sval.length() > 0) options[i].setValue(st.sval);
+				// An empty, unquoted or missing value keeps the default.
+				if(st.sval != null && st.sval.length() > 0) options[i].setValue(st.sval);
 				jd = 1;
 				break;
 			    }

@@ -157,13 +157,14 @@ public class OptionDialog extends JDialog {
 
   /**
    * Reloads the fields from the stored values, dropping unsaved edits. show() blocks because the
-   * dialog is modal, so ret is read after a button hid it. Closing by the window frame sets no ret
-   * and leaves the previous result.
+   * dialog is modal, so ret is read after a button hid it. Closing by the window frame reports
+   * CANCEL_SELECTED.
    */
   public int changeOptions() {
     for (int i = 0; i < iniFile.noEntry; i++) {
       textFields[i].setText(iniFile.options[i].getValue());
     }
+    ret = CANCEL_SELECTED;
     this.show();
     return ret;
   }

@@ -114,6 +114,7 @@ public class WinConvert {
 	    try{fpo.writeInt(0);}
 	    catch(Exception e){
 		JOptionPane.showMessageDialog(null,"最初のデータ","書き込みエラー",JOptionPane.ERROR_MESSAGE);
+		try{ fpi.close(); fpo.close(); } catch(Exception e1){ }
 		return -1;
 	    }
 	    //1秒ヘッダと1秒データ読み込み、複製が終わったらlengthInSecインクリ
@@ -142,6 +143,7 @@ public class WinConvert {
 	    fpo.close();
 	}
 	catch(Exception ioerr){
+	    try{ fpi.close(); fpo.close(); } catch(Exception e){ }
 	    JOptionPane.showMessageDialog(null,(new StringBuffer()).append("ファイルが読めません\nn = ").append(n).append("\n").toString(),"Read error",JOptionPane.ERROR_MESSAGE);
 	}
     //チャンネルファイルコピー

@@ -114,12 +114,13 @@ public class WinList extends JDialog {
  ***************************************************************/
 	public void winListShow(File dir){
 	// The dialog is modal, so show() below blocks until a row is confirmed or cancelled.
-	// Afterwards selection holds an index into list, or -1 after cancel.
+	// Afterwards selection holds an index into list, or -1 after cancel or close.
 	Vector startTime = new Vector(10, 10); //作るデータの開始時刻
 	Calendar tmpCal = Calendar.getInstance();  // year,month,day,hour,minute,second表記
 	String name;
 
 
+		selection = -1;
 		dataDir = dir;
 		if( !(dataDir.isDirectory() )){
 			JOptionPane.showMessageDialog(
@@ -211,7 +212,7 @@ public class WinList extends JDialog {
 	}
 
 /**
- * Null after cancel, otherwise the file at selection in the last listing.
+ * Null after cancel or close, otherwise the file at selection in the last listing.
  */
 public File getSelectedFile(){
 	if( selection >=0 ){
@@ -365,6 +366,7 @@ public File getSelectedFile(){
 	 * Maps the highlighted row through order to an index into list.
 	 */
 	void selectButton_actionPerformed(ActionEvent e) {
+		if( jList1.getSelectedIndex() < 0 ) return;
 		selectionData = jList1.getSelectedIndex();
 		selection = ((Integer)order.elementAt(selectionData)).intValue(); 
 		this.hide();
@@ -381,7 +383,7 @@ public File getSelectedFile(){
 	 */
 	void jList1_mouseClicked(MouseEvent e) {
 		int tmpSel = jList1.getSelectedIndex();
-		if( tmpSel == lastSelection){
+		if( tmpSel == lastSelection && tmpSel >= 0){
 			selectionData = jList1.getSelectedIndex();
 			selection = ((Integer)order.elementAt(selectionData)).intValue(); 
 			this.hide();

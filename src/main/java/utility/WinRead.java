@@ -131,14 +131,14 @@ public class WinRead {
     }
     /**
      * First pass: it counts seconds only, so lengthInSec1 holds the total that the second pass
-     * uses to size channel arrays. It returns 0 whatever readWin reports.
+     * uses to size channel arrays. It returns what readWin reports.
      */
     private int check_length() {
         lengthInSec1 = 0;
         lengthInSec = 0;
-        readWin(true);
+        int result = readWin(true);
         lengthInSec1 = lengthInSec;
-        return 0;
+        return result;
     }
     public int readWinFile() {
         int result;
@@ -233,6 +233,7 @@ public class WinRead {
             dataRead = true;
         }
         catch (Exception ioerr) {
+            try { fp.close(); } catch (Exception e) { }
             JOptionPane.showMessageDialog(null,
             new StringBuffer().append("ファイルが読めません.debug=").append(debug)
             .append("\nlengthInSec=").append(lengthInSec)
@@ -280,8 +281,8 @@ public class WinRead {
             for (;;) {
                 s = rd.readLine();
                 if (s == null) break;
-                // Lines starting with '#' are skipped; every line needs at least one character.
-                if (s.charAt(0) == '#') continue;
+                // Blank lines and lines starting with '#' are skipped.
+                if (s.trim().length() == 0 || s.charAt(0) == '#') continue;
                 st = new StringTokenizer(s);
 
                 String tmpstring = st.nextToken();
@@ -431,7 +432,7 @@ public class WinRead {
             }
             fl.close();
             rd.close();
-        }catch(IOException ex) {
+        }catch(Exception ex) {
             JOptionPane.showMessageDialog(null,"HYPO FILE Read Error","read_hypo_file()",JOptionPane.ERROR_MESSAGE);
             eqInfo.available = false;
             return -1;
@@ -500,6 +501,7 @@ public class WinRead {
         } catch(Exception e) {
             if (debugFrame.isLevelHigher(1))
               debugFrame.append("   first line of  arival file cannot be read\n");
+            try { rd.close(); } catch (Exception e1) { }
             return 2;
         }
         try {
@@ -576,6 +578,7 @@ public class WinRead {
         } catch(Exception e) {
             if (debugFrame.isLevelHigher(1))
             debugFrame.append("     Read Error in arrival file\n");
+            try { rd.close(); } catch (Exception e1) { }
             return 3;
         }
     }

@@ -21,13 +21,13 @@ public class WinWrite {
 	}
 	
 	/**
-	 * This constructor leaves debugFrame null, but valtaTec calls it unconditionally, so use
-	 * initObject before valtaTec.
+	 * This constructor gives valtaTec a debug window of its own, left at level 0.
 	 */
 	public WinWrite(File out, File[] in) {
 		outfile    = out;
 		inputFiles = in;
 		noFiles = inputFiles.length;
+		debugFrame = new DebugFrame();
 	}
 	
 	public void initObject(File out, File[] in, DebugFrame df){
@@ -42,8 +42,8 @@ public class WinWrite {
 /////////////////////////////////////////////////////////////////////////
 	public int valtaTec() {
 		// Writes one zero header, then copies every block of each input in array order, dropping
-		// each input's own header. The first failure stops the loop, and data already copied stays
-		// in the output.
+		// each input's own header. The first failure stops the loop and its nonzero code is returned;
+		// data already copied stays in the output.
 		FileInputStream fin=null;
 		byte[] buffer = new byte[8];
 		byte[] buffer1 = null;
@@ -81,6 +81,7 @@ public class WinWrite {
 					fin = new FileInputStream(inputFiles[i]);
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(null, "[" + inputFiles[i].getPath() + "]\nを開けない", "入力ファイルエラー", JOptionPane.ERROR_MESSAGE);
+					ierror = 1;
 					break;
 				}
                  if( debugFrame.isLevelHigher(1) ){
@@ -90,6 +91,8 @@ public class WinWrite {
 				header1 = readInt(fin); 
 				if( header1  != 0){  // win形式で無い
 					JOptionPane.showMessageDialog(null, "[" + inputFiles[i].getPath() + "]はwin32形式でない", "入力ファイルエラー", JOptionPane.ERROR_MESSAGE);
+					try { fin.close(); } catch (Exception e) { }
+					ierror = 2;
 					break;
 				}
 				// One pass per block. End of file at the date read is the normal exit.
@@ -107,6 +110,10 @@ public class WinWrite {
 					if (ret == -1) {
 						break;
 					}
+					if (ret < 8) {	// a date cut short by the end of the file
+						ierror = 5;
+						break;
+					}
 					if( debugFrame.isLevelHigher(2) ){
 						debugFrame.append ( "  DATE：" + byteToBin(buffer,8) + "\n");
 					}
@@ -122,8 +129,9 @@ public class WinWrite {
 						Frametime = readInt(fin) ; 
 						blockLength = readInt(fin) ; 
 						
-						writeInt(fout , Frametime );
-						writeInt(fout, blockLength);
+						if (writeInt(fout , Frametime ) != 0 || writeInt(fout, blockLength) != 0) {
+							throw new Exception("writeInt");
+						}
 						// The block buffer only grows and is reused. For example, sizes 100, 80
 						// and 120 allocate twice.
 						if (bufferSize < blockLength) {
@@ -167,7 +175,7 @@ public class WinWrite {
 			ierror = 4;
 			return -1;
 		}
-		return 0;
+		return ierror;
 	}
 
 	/*************************************************************

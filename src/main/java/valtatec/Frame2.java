@@ -403,9 +403,9 @@ public class Frame2 extends JFrame {
             		jTextFieldHour.setText(Integer.toString(startDate[3]));
             		jTextFieldMinute.setText(Integer.toString(startDate[4]));
             		jTextFieldSecond.setText(Integer.toString(startDate[5]));
-            	}
-            	// Set even when the file check failed, so the fields may still hold the previous
-            	// times.
+            		jTextFieldOutputFile.setText(makeFileName(startDate));
+            	} else noFiles=0;
+            	// Set even when the file check failed; noFiles 0 then stops the join.
             	fileSelected=true;	//ファイルが選択されたことをマークする
             }
         }
@@ -444,16 +444,16 @@ public class Frame2 extends JFrame {
     		// asks for confirmation first.
     		if(fileSelected==false) {
     			int ret=JOptionPane.showConfirmDialog(this, "既に結合を実施しています．再度行いますか？","確認",JOptionPane.YES_NO_OPTION);
-    			if(ret==JOptionPane.NO_OPTION) {
+    			if(ret!=JOptionPane.YES_OPTION) {
     				return;
     			}
     		}
     		
             //テキストファイルの作成
-    		String node=makeFileName(startDate);
+    		String node=jTextFieldOutputFile.getText();
     		// The .txt file is written before the channel search, so it exists even when the
     		// search below fails and returns.
-    		makeTextFile(node);
+    		if(makeTextFile(node)!=0) return;
  
     		//チャンネルファイルの探索
     		File parent=inputFiles[0].getParentFile();

@@ -48,11 +48,8 @@ public class IniFile2 {
 
     void readIni() {
         //open ini file
-        FileReader r;
-        
         if (filename.canRead()) {
-            try {
-                r = new FileReader(filename);
+            try (FileReader r = new FileReader(filename)) {
                 //read by Stream Tokenizer
                 StreamTokenizer st = new StreamTokenizer(r);
                 // Line ends must come back as tokens so the skip loop below can stop at the end of
@@ -69,8 +66,8 @@ public class IniFile2 {
                                 st.nextToken();
                                 // writeElement quotes every value, so this token is a quoted
                                 // string whose sval holds the text; an empty quoted value keeps
-                                // the default.
-                                if (st.sval.length() > 0) {
+                                // the default, as does a hand-written unquoted or missing one.
+                                if (st.sval != null && st.sval.length() > 0) {
                                     options[i].setValue(st.sval);
                                 }
                                 jd = 1;

@@ -178,13 +178,14 @@ public class OptionDialog extends JDialog {
     /**
      * The fields are reloaded from the stored values first, so edits dropped by Cancel are not
      * shown again. Because the dialog is modal, show blocks until a button hides it, and then ret
-     * holds that button's result.
+     * holds that button's result; closing the window leaves CANCEL_SELECTED.
      */
     public int changeOptions() {
         for (int i = 0; i < iniFile.noEntry; i++) {
             textFields[i].setText(iniFile.options[i].getValue());
         }
 
+        ret = CANCEL_SELECTED;
         show();
 
         return (ret);

@@ -25,9 +25,9 @@ import utility.WinFiles;
 public class Frame1Test {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   static final String[] BASE_TABLE = {"# base", ch(0x0101, "ST01", "U", "36.1 135.1 0"),
-      ch(0x0102, "ST01", "N", ""), ch(0x0103, "ST01", "E", "")};
+      ch(0x0102, "ST01", "N", ""), ch(0x0103, "ST01", "E", ""), ""};
   static final String[] ADD_TABLE = {"# add", ch(0x0101, "ST01", "U", "36.1 135.1 0"),
-      ch(0x0501, "ST05", "U", "36.5 135.5 0"), ch(0x0502, "ST05", "N", "")};
+      ch(0x0501, "ST05", "U", "36.5 135.5 0"), ch(0x0502, "ST05", "N", ""), ""};
 
   @Before
   public void setUp() {
@@ -108,6 +108,19 @@ public class Frame1Test {
     assertTrue(frame.debugFrame.isLevelHigher(1));
     assertTrue(Files.readAllLines(new File("lorriZa.ini").toPath()).contains("デバッグレベル\t\"1\""));
     frame.debugFrame.dispose();
+  }
+
+  @Test(timeout = 60000)
+  public void iniLineWithAnUnquotedNumberLeavesTheNextLinesRead() throws Exception {
+    Files.write(new File("lorriZa.ini").toPath(), Arrays.asList("デバッグレベル\t0", "BaseEventフォルダ\t\"/data/base\""));
+    assertEquals("/data/base", start().optionDialog.getOption("BaseEventフォルダ"));
+  }
+
+  @Test(timeout = 60000)
+  public void optionsClosedByTheWindowAreNotApproved() {
+    Frame1 frame = start();
+    Dialogs.close(OptionDialog.class);
+    assertEquals(OptionDialog.CANCEL_SELECTED, frame.optionDialog.changeOptions());
   }
 
   @Test(timeout = 60000)

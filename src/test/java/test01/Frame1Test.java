@@ -162,6 +162,39 @@ public class Frame1Test {
   }
 
   @Test(timeout = 60000)
+  public void runWithoutAFileOrAgainAfterACutSaysSo() {
+    Frame1 frame = new Frame1();
+    frame.jButtonOk.doClick();
+    assertEquals("まずファイルを選択してください", Dialogs.all());
+    assertFalse(new File(tmp.getRoot(), "Edit").exists());
+
+    choose(frame, evt).jButtonOk.doClick();
+    File out = new File(tmp.getRoot(), "Edit/ev1.evt");
+    assertTrue(out.delete());
+    Dialogs.reset();
+    frame.jButtonOk.doClick();
+    assertEquals("まずファイルを選択してください", Dialogs.all());
+    assertFalse(out.exists());
+  }
+
+  @Test(timeout = 60000)
+  public void fileChooserOpensWhenNoPartOfTheFolderIsLeft() {
+    IniFile ini = new IniFile();
+    ini.options[0].setValue("no/such/folder");
+    ini.writeIni();
+    assertEquals("7", choose(new Frame1(), evt).jTextField2222.getText());
+  }
+
+  @Test(timeout = 60000)
+  public void optionsClosedByTheWindowLeaveTheForm() {
+    Frame1 frame = new Frame1();
+    frame.jTextField3213.setText("30");
+    Dialogs.close(OptionDialog.class);
+    frame.jMenuItemOption1.doClick();
+    assertEquals("30", frame.jTextField3213.getText());
+  }
+
+  @Test(timeout = 60000)
   public void aboutNamesTheProgram() {
     new Frame1().jMenuItemAbout.doClick();
     assertEquals("Hi-netデータの編集", Dialogs.all());

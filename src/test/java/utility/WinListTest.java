@@ -1,10 +1,13 @@
 package utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static utility.WinFiles.time;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,5 +45,43 @@ public class WinListTest {
     assertEquals(late, winList.getSelectedFile());
     assertEquals(1, winList.winSelectNext(-1));
     assertEquals(middle, winList.getSelectedFile());
+  }
+
+  @Test(timeout = 60000)
+  public void noRowSelectedClosedOrNotAFolderGivesNoFile() throws Exception {
+    Dialogs.reset();
+    File evt = tmp.newFile("a.evt");
+    WinFiles.event32(evt, time(2004, 7, 1, 0, 0, 0), 1, 0x0101);
+    WinList winList = new WinList();
+    winList.initObject(0, null);
+    Dialogs.next(WinList.class, d -> {
+      winList.jList1.setSelectedIndex(0);
+      winList.selectButton.doClick();
+    });
+    winList.winListShow(tmp.getRoot());
+    assertEquals(evt, winList.getSelectedFile());
+    Thread.sleep(300); // till Dialogs has seen the dialog hidden, so it answers the next showing
+
+    AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+    Dialogs.next(WinList.class, d -> {
+      winList.jList1.clearSelection();
+      try {
+        winList.selectButton.doClick();
+      } catch (RuntimeException e) {
+        thrown.set(e);
+      }
+      d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+    });
+    winList.winListShow(tmp.getRoot());
+    assertNull(thrown.get());
+    assertNull(winList.getSelectedFile());
+    Thread.sleep(300);
+
+    Dialogs.next(WinList.class, d -> winList.selectButton.doClick());
+    winList.winListShow(tmp.getRoot());
+    assertEquals(evt, winList.getSelectedFile());
+    winList.winListShow(evt);
+    assertTrue(Dialogs.all(), Dialogs.all().endsWith("はディレクトリではありません"));
+    assertNull(winList.getSelectedFile());
   }
 }

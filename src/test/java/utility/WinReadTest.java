@@ -40,8 +40,8 @@ public class WinReadTest {
     }
     Files.write(evt.toPath(), file);
     WinFiles.lines(new File(tmp.getRoot(), "ev.ch"), ch(0x0100, "ST01", "U", "36.1 135.1 0"),
-        ch(0x0101, "ST01", "N", ""), ch(0x0102, "ST01", "E", ""), ch(0x0103, "ST02", "U", "36.5 135.5 0"),
-        ch(0x0104, "ST03", "U", "37.0 135.0 0"));
+        ch(0x0101, "ST01", "N", ""), ch(0x0102, "ST01", "E", ""), "", ch(0x0103, "ST02", "U", "36.5 135.5 0"),
+        ch(0x0104, "ST03", "U", "37.0 135.0 0"), "");
     WinFiles.lines(new File(tmp.getRoot(), "ev.txt"), WinFiles.hypo("2004/07/01 00:00:00.50"));
     WinFiles.lines(new File(tmp.getRoot(), "ev.arv"), "2004 7 1 0 0 0",
         "ST01 U A 1.25 0 0.0 0.0 2.5e-6", "ST02 D 2 0.5 A 1.75 0.0 0.0");
@@ -58,6 +58,10 @@ public class WinReadTest {
     assertEquals(111.2, dataRoot.maxDistance, 0.1);
     assertEquals(0, winRead.readWinFile());
     assertEquals("", Dialogs.all());
+    for (int k = 0; k < 3; k++) { // each U channel's place in win
+      WinCh ud = (WinCh) dataRoot.win.get((Integer) dataRoot.udComponent.get(k));
+      assertEquals(dataRoot.udName.get(k) + "_U", ud.channelName);
+    }
 
     for (int size = 0; size < 5; size++) {
       int[] in = new int[20];

@@ -25,8 +25,17 @@ public class WinWriteTest {
 
     WinWrite winWrite = new WinWrite();
     winWrite.initObject(out, new File[] {first, old}, new DebugFrame());
-    assertEquals(0, winWrite.valtaTec());
+    assertEquals(2, winWrite.valtaTec());
     assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(out.toPath()));
     assertTrue(Dialogs.all(), Dialogs.all().contains("win32形式でない"));
+  }
+
+  @Test(timeout = 60000)
+  public void writerBuiltWithFilesAloneJoins() throws Exception {
+    File first = tmp.newFile("a.cnt"), second = tmp.newFile("b.cnt"), out = new File(tmp.getRoot(), "out.evt");
+    WinFiles.event32(first, time(2004, 7, 1, 0, 0, 0), 2, 0x0101);
+    WinFiles.event32(second, time(2004, 7, 1, 0, 0, 2), 1, 0x0101);
+    assertEquals(0, new WinWrite(out, new File[] {first, second}).valtaTec());
+    assertEquals(3, WinFiles.records(out).size());
   }
 }

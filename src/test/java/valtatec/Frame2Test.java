@@ -61,6 +61,23 @@ public class Frame2Test {
   }
 
   @Test(timeout = 60000)
+  public void joinTakesTheOutputNameField() throws Exception {
+    File c = new File(tmp.getRoot(), "c.cnt");
+    WinFiles.event32(c, time(2005, 1, 2, 3, 4, 5), 2, 0x0101);
+    WinFiles.lines(new File(tmp.getRoot(), "20050102_sjis.chtbl"), WinFiles.ch(0x0101, "ST01", "U", ""));
+    Frame2 frame = new Frame2();
+    Dialogs.choose(c);
+    frame.selectButton.doClick();
+    assertEquals("200501020304", frame.jTextFieldOutputFile.getText());
+    frame.jTextFieldOutputFile.setText("ev1");
+    frame.executeButton.doClick();
+    for (String name : new String[] {"ev1.evt", "ev1.txt", "ev1.ch"}) {
+      assertTrue(name, new File(tmp.getRoot(), name).exists());
+    }
+    assertEquals(2, WinFiles.records(new File(tmp.getRoot(), "ev1.evt")).size());
+  }
+
+  @Test(timeout = 60000)
   public void joinWithoutSelectionOrTableSaysSo() throws Exception {
     Frame2 frame = new Frame2();
     frame.executeButton.doClick();
