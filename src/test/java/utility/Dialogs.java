@@ -54,7 +54,12 @@ public class Dialogs {
 
   /** The next dialog of this kind is shut with its window's close box. */
   public static void close(Class<?> kind) {
-    next(kind, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+    next(kind, Dialogs::shut);
+  }
+
+  /** Shuts a dialog as its window's close box does. */
+  static void shut(JDialog d) {
+    d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
   }
 
   /** The next message or question is answered with this option. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static utility.WinFiles.time;
 
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -16,6 +15,18 @@ import org.junit.rules.TemporaryFolder;
 public class WinListTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+  /** A list of the folder, its first row picked with SELECT. */
+  WinList firstRowPicked() {
+    WinList winList = new WinList();
+    winList.initObject(0, null);
+    Dialogs.next(WinList.class, d -> {
+      winList.jList1.setSelectedIndex(0);
+      winList.selectButton.doClick();
+    });
+    winList.winListShow(tmp.getRoot());
+    return winList;
+  }
+
   @Test(timeout = 60000)
   public void listsEventFilesByStartTimeAndSteps() throws Exception {
     Dialogs.reset();
@@ -25,13 +36,7 @@ public class WinListTest {
     WinFiles.event32(middle, time(2004, 7, 1, 0, 0, 0), 1, 0x0101);
     WinFiles.lines(tmp.newFile("notes.txt"), "hello world");
 
-    WinList winList = new WinList();
-    winList.initObject(0, null);
-    Dialogs.next(WinList.class, d -> {
-      winList.jList1.setSelectedIndex(0);
-      winList.selectButton.doClick();
-    });
-    winList.winListShow(tmp.getRoot());
+    WinList winList = firstRowPicked();
     assertEquals(3, winList.entry.size());
     assertTrue(((String) winList.entry.get(0)).startsWith("2003/12/31 23:59:59"));
     assertTrue(((String) winList.entry.get(0)).endsWith("b.evt"));
@@ -52,13 +57,7 @@ public class WinListTest {
     Dialogs.reset();
     File evt = tmp.newFile("a.evt");
     WinFiles.event32(evt, time(2004, 7, 1, 0, 0, 0), 1, 0x0101);
-    WinList winList = new WinList();
-    winList.initObject(0, null);
-    Dialogs.next(WinList.class, d -> {
-      winList.jList1.setSelectedIndex(0);
-      winList.selectButton.doClick();
-    });
-    winList.winListShow(tmp.getRoot());
+    WinList winList = firstRowPicked();
     assertEquals(evt, winList.getSelectedFile());
     Thread.sleep(300); // till Dialogs has seen the dialog hidden, so it answers the next showing
 
@@ -70,7 +69,7 @@ public class WinListTest {
       } catch (RuntimeException e) {
         thrown.set(e);
       }
-      d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+      Dialogs.shut(d);
     });
     winList.winListShow(tmp.getRoot());
     assertNull(thrown.get());
