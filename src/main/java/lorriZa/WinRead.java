@@ -884,7 +884,7 @@ public class WinRead
  	 * byte を16進 2 文字の文字列に変換
      */
 
- 	private String byteToBin(byte num)
+ 	private String byteToHex(byte num)
 	{
 
 		char dmy[] = new char[2];
@@ -902,7 +902,7 @@ public class WinRead
 	}
 
 	// int の下位 2 バイトも同じように16進 4 文字に
- 	private String intToBin(int num)
+ 	private String intToHex(int num)
 	{
 
 		// Only the low 16 bits appear, so 0x12AB gives "12AB".

@@ -268,7 +268,7 @@ public class WinConvert {
 	}
 	return value;
     }
-    private String byteToBin (byte num){
+    private String byteToHex (byte num){
         // Gives two uppercase hex digits; e.g. 0x3C gives "3C".
         int  low = (0xf & (int)num) , high = (0xf & (int)(num>>4));
         char dmy[]=new char[2];
@@ -279,7 +279,7 @@ public class WinConvert {
     /**
      * Gives the low 16 bits as four hex digits; e.g. 0x1A2F gives "1A2F"; higher bits are dropped.
      */
-    private String intToBin(int num) {
+    private String intToHex(int num) {
         int     low = (0xf & num) ;
         char    dmy[]=new char[4];
         for(int i=3 ; i>=0; i--){

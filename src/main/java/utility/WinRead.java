@@ -704,7 +704,7 @@ public class WinRead {
     /**
      * Two upper-case hex digits: 0x3C gives "3C".
      */
-    private String byteToBin(byte num) {
+    private String byteToHex(byte num) {
         int high,low;
         char dmy[] = new char[2];
 
@@ -718,7 +718,7 @@ public class WinRead {
     /**
      * Low 16 bits as four hex digits: 2591 gives "0A1F".
      */
-    private String intToBin(int num) {
+    private String intToHex(int num) {
         int i,low;
         char dmy[] = new char[4];
 

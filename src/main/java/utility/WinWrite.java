@@ -115,7 +115,7 @@ public class WinWrite {
 						break;
 					}
 					if( debugFrame.isLevelHigher(2) ){
-						debugFrame.append ( "  DATE：" + byteToBin(buffer,8) + "\n");
+						debugFrame.append ( "  DATE：" + byteToHex(buffer,8) + "\n");
 					}
 					try {
 						fout.write(buffer, 0, 8 );
@@ -235,9 +235,8 @@ public class WinWrite {
 	/*****************************************************************************
 	 *   byteのデータを16進の文字列に変換
 	 *****************************************************************************/
-	private String byteToBin(byte[] num,int no){
-		// Produces hex despite the name: two upper-case digits and a space per byte, e.g. 0xA5
-		// gives "A5 ".
+	private String byteToHex(byte[] num,int no){
+		// Two upper-case digits and a space per byte, e.g. 0xA5 gives "A5 ".
 		StringBuffer tmp = new StringBuffer();
 		char dmy[] = new char[3];
 		int low,high;
