@@ -96,7 +96,7 @@ public class Frame2 extends JFrame {
         jPanel4.setLayout(verticalFlowLayout5);
         jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel2.setText("チェックされた観測点は書き込みの際除外されます．");
-        verticalFlowLayout5.setAlignment(0);
+        verticalFlowLayout5.setAlignment(VerticalFlowLayout.TOP);
         verticalFlowLayout5.setHorizontalFill(true);
         this.getContentPane().add(jScrollPane1, BorderLayout.CENTER);
         jScrollPane1.getViewport().add(jPanel5, null);

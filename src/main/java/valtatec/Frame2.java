@@ -237,21 +237,21 @@ public class Frame2 extends JFrame {
 		});
 
         jPanel7.setLayout(verticalFlowLayout2);
-        verticalFlowLayout2.setAlignment(javax.swing.SwingConstants.CENTER);
+        verticalFlowLayout2.setAlignment(VerticalFlowLayout.TOP);
         verticalFlowLayout2.setHgap(5);
         verticalFlowLayout2.setVgap(0);
         verticalFlowLayout2.setHorizontalFill(false);
         verticalFlowLayout2.setVerticalFill(false);
         jPanel5.setLayout(flowLayout2);
-        flowLayout2.setAlignment(javax.swing.SwingConstants.CENTER);
+        flowLayout2.setAlignment(FlowLayout.LEFT);
         flowLayout2.setHgap(5);
         flowLayout2.setVgap(5);
-        flowLayout1.setAlignment(javax.swing.SwingConstants.CENTER);
+        flowLayout1.setAlignment(FlowLayout.LEFT);
         jPanel6.setLayout(flowLayout3);
-        flowLayout3.setAlignment(javax.swing.SwingConstants.CENTER);
+        flowLayout3.setAlignment(FlowLayout.LEFT);
         flowLayout3.setHgap(5);
         jPanel3.setLayout(flowLayout5);
-        flowLayout5.setAlignment(javax.swing.SwingConstants.CENTER);
+        flowLayout5.setAlignment(FlowLayout.LEFT);
         jLabel13.setText(".evt");
         jLabel12.setAlignmentX((float) 1.0);
         jLabel12.setRequestFocusEnabled(true);
@@ -262,7 +262,7 @@ public class Frame2 extends JFrame {
         jPanel4.setMinimumSize(new Dimension(201, 112));
         jLabel14.setText("発生地域");
         jPanel8.setLayout(flowLayout4);
-        flowLayout4.setAlignment(javax.swing.SwingConstants.CENTER);
+        flowLayout4.setAlignment(FlowLayout.LEFT);
         flowLayout4.setHgap(10);
         flowLayout4.setVgap(5);
         jTextFieldRegion.setPreferredSize(new Dimension(150, 20));

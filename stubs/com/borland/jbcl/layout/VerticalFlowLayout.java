@@ -9,10 +9,13 @@ import java.awt.Insets;
 /**
  * Stand-in for JBuilder's JBCL VerticalFlowLayout, which no package registry serves; test01 and
  * valtatec lay out their panels with it. It stacks the visible components top to bottom in one
- * column: alignment 0 puts the column at the top, 1 in the middle; horizontal fill stretches each
- * component to the column's width, vertical fill stretches the last one to the height left.
+ * column: alignment TOP puts the column at the top, MIDDLE in the middle; horizontal fill
+ * stretches each component to the column's width, vertical fill stretches the last one to the
+ * height left.
  */
 public class VerticalFlowLayout extends FlowLayout {
+  public static final int TOP = 0;
+  public static final int MIDDLE = 1;
   boolean horizontalFill = true;
   boolean verticalFill = false;
 
@@ -58,7 +61,7 @@ public class VerticalFlowLayout extends FlowLayout {
       int width = target.getWidth() - insets.left - insets.right - 2 * getHgap();
       int bottom = target.getHeight() - insets.bottom;
       int y = insets.top + getVgap();
-      if (getAlignment() == 1 && !verticalFill) {
+      if (getAlignment() == MIDDLE && !verticalFill) {
         int free = target.getHeight() - layoutSize(target, true).height;
         if (free > 0) y += free / 2;
       }
