@@ -90,7 +90,7 @@ public class OptionDialog extends JDialog {
     fileChooseButtons= new JButton[iniFile.noEntry];
     for (int i= 0; i< iniFile.noEntry; i++) {
       labels[i]= new JLabel();
-      labels[i].setFont(new java.awt.Font("Dialog", 0, 14));
+      labels[i].setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 14));
       labels[i].setMaximumSize(new Dimension(100, 20));
       labels[i].setMinimumSize(new Dimension(100, 20));
       labels[i].setPreferredSize(new Dimension(100, 20));

@@ -93,7 +93,7 @@ public class OptionDialog extends JDialog {
     // fileChooseButton_actionPerformed inverts this formula.
     for (int i = 0; i < iniFile.noEntry; i++) {
       labels[i] = new JLabel();
-      labels[i].setFont(new Font("Dialog", 0, 14));
+      labels[i].setFont(new Font("Dialog", Font.PLAIN, 14));
       labels[i].setMaximumSize(new Dimension(100, 20));
       labels[i].setMinimumSize(new Dimension(100, 20));
       labels[i].setPreferredSize(new Dimension(100, 20));

@@ -77,7 +77,7 @@ public class WinList extends JDialog {
 		cancelButton.setMargin(new Insets(2, 2, 2, 2));
 		cancelButton.setText("CANCEL");
 		cancelButton.addActionListener(new WinList_cancelButton_actionAdapter(this));
-		jList1.setFont(new Font("Monospaced", 0, 13));
+		jList1.setFont(new Font("Monospaced", Font.PLAIN, 13));
 		jList1.addMouseListener(new WinList_jList1_mouseAdapter(this));
 		this.getContentPane().add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(13, 25, 8, 0), 5, -4));
 		this.getContentPane().add(jTextFieldDataDir, new GridBagConstraints(1, 0, 2, 1, 1.0, 0.0
