@@ -135,7 +135,7 @@ public class WinCh {
       int isec = i / sampling;
       if (exist[isec]) {
         if (n == 0) {
-          imin = imax = (int) (avr = (double) data[i]);
+          imin = imax = (int) (avr = data[i]);
         }
         else {
           if (data[i] > imax) {
@@ -144,14 +144,14 @@ public class WinCh {
           if (data[i] < imin) {
             imin = data[i];
           }
-          avr += (double) data[i];
+          avr += data[i];
         }
         n++;
       }
     }
     // With no present sample n is 0, so the mean is NaN and both average and maxValueAbs cast to
     // 0.
-    avr /= (double) n;
+    avr /= n;
     imax = (int) (imax - avr);
     imin = (int) (avr - imin);
     if (imin > imax) {

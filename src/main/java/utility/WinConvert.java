@@ -203,32 +203,32 @@ public class WinConvert {
 	}
 	// Big-endian. On end of file the fresh buffer stays zero and 0 is returned; -1 only on an I/O
 	// exception.
-	value=(int)(buffer[0] & 255);
-	value <<= 8L;
-	value += (int)(buffer[1] & 255);
-	value <<= 8L;
-	value += (int)(buffer[2] & 255);
-	value <<= 8L;
-	value += (int)(buffer[3] & 255);
+	value=buffer[0] & 255;
+	value <<= 8;
+	value += buffer[1] & 255;
+	value <<= 8;
+	value += buffer[2] & 255;
+	value <<= 8;
+	value += buffer[3] & 255;
 	return value;
     }
     private int readInt(byte one, byte two, byte three, byte four){
 	int value=0;
-	value=(int)(one & 255);
-	value <<= 8L;
-	value += (int)(two & 255);
-	value <<= 8L;
-	value += (int)(three & 255);
-	value <<= 8L;
-	value += (int)(four & 255);
+	value=one & 255;
+	value <<= 8;
+	value += two & 255;
+	value <<= 8;
+	value += three & 255;
+	value <<= 8;
+	value += four & 255;
 	return value;
     }
     private int readUnsignedShort(FileInputStream fp){
 	int value=0;
 	try{
-	    value = (int)(fp.read() & 255);
-	    value <<= 8L;
-	    value += (int)(fp.read() &255);
+	    value = fp.read() & 255;
+	    value <<= 8;
+	    value += fp.read() &255;
 	}
 	catch(Exception e){
 	    JOptionPane.showMessageDialog(null,"readUnsignedShort Read Error","Error" , JOptionPane.ERROR_MESSAGE);
@@ -239,16 +239,16 @@ public class WinConvert {
     }
     private int readUnsignedShort(byte one , byte two){
 	int value=0;
-	value = (int)(one & 255);
-	value <<= 8L;
-	value += (int)(two &255);
+	value = one & 255;
+	value <<= 8;
+	value += two &255;
 	return value;
     }
     private int byteToUnsigned(byte f[] , int offset , int nobit){
 	int value=0;
 	for(int i=offset ; i<offset+nobit ; i++){
-	    value<<=8L;
-	    value+=(int)(f[i] & 255);
+	    value<<=8;
+	    value+=f[i] & 255;
 	}
 	return value;
     }
@@ -257,12 +257,12 @@ public class WinConvert {
 	// Reads nobit hex digits from offset, case-insensitive; e.g. "1a" gives 26.
 	char c[]=f.toUpperCase().toCharArray();
 	for(int i=offset ;  i<offset+nobit ; i++){
-	    value<<=4L;
-	    if((c[i] >= 48) && (c[i] <= 57)){
-		tt=(int)(c[i]-48);
+	    value<<=4;
+	    if((c[i] >= '0') && (c[i] <= '9')){
+		tt=c[i]-'0';
 	    }
 	    else{
-		tt=(int)(c[i]-65+10);
+		tt=c[i]-'A'+10;
 	    }
 	    value+=tt;
 	}
@@ -270,10 +270,10 @@ public class WinConvert {
     }
     private String byteToHex (byte num){
         // Gives two uppercase hex digits; e.g. 0x3C gives "3C".
-        int  low = (0xf & (int)num) , high = (0xf & (int)(num>>4));
+        int  low = (0xf & num) , high = (0xf & (num>>4));
         char dmy[]=new char[2];
-        dmy[0] = (char)((high > 9) ? ((65 + (high - 10 )) ) : (48 + high )) ;
-        dmy[1] = (char)((low  > 9) ? ((65 + (low  - 10 )) ) : (48 + low  )) ;
+        dmy[0] = (char)((high > 9) ? (('A' + (high - 10 )) ) : ('0' + high )) ;
+        dmy[1] = (char)((low  > 9) ? (('A' + (low  - 10 )) ) : ('0' + low  )) ;
         return new String(dmy);
     }
     /**
@@ -284,7 +284,7 @@ public class WinConvert {
         char    dmy[]=new char[4];
         for(int i=3 ; i>=0; i--){
             low = 0xf & num;
-            dmy[i]=(char)((low  > 9) ? ((65 + (low  - 10 )) ) : (48 + low  )) ;
+            dmy[i]=(char)((low  > 9) ? (('A' + (low  - 10 )) ) : ('0' + low  )) ;
             num >>= 4;
         }
         return new String(dmy);
@@ -292,8 +292,8 @@ public class WinConvert {
     private int byteToInt(byte f[] , int offset , int nobit){
 	int tt,value=0;
 	for(int i=offset ; i<offset+nobit ; i++){
-	    value<<=8L;
-	    value+=(int)(f[i] & 255);
+	    value<<=8;
+	    value+=f[i] & 255;
 	}
 	// Sign-extends values shorter than 4 bytes; e.g. nobit=2 gives tt=0x10000, so bytes FF FE
 	// (65534) become -2.
@@ -326,10 +326,10 @@ public class WinConvert {
 	    return -1;
 	}
 	if(debugFrame.isLevelHigher(1)){
-	    debugFrame.append((new StringBuffer()).append(Integer.toHexString((int)atmp[0])).append(" ").append(Integer.toHexString((int)atmp[1])).append(" ").
-			      append(Integer.toHexString((int)atmp[2])).append(" ").append(Integer.toHexString((int)atmp[3])).append(" ").
-			      append(Integer.toHexString((int)atmp[4])).append(" ").append(Integer.toHexString((int)atmp[5])).append(" ").
-			      append(Integer.toHexString((int)atmp[6])).append(" ").append(Integer.toHexString((int)atmp[7])).append("\n").toString());
+	    debugFrame.append((new StringBuffer()).append(Integer.toHexString(atmp[0])).append(" ").append(Integer.toHexString(atmp[1])).append(" ").
+			      append(Integer.toHexString(atmp[2])).append(" ").append(Integer.toHexString(atmp[3])).append(" ").
+			      append(Integer.toHexString(atmp[4])).append(" ").append(Integer.toHexString(atmp[5])).append(" ").
+			      append(Integer.toHexString(atmp[6])).append(" ").append(Integer.toHexString(atmp[7])).append("\n").toString());
 	    debugFrame.append((new StringBuffer()).append("skip=").append(Boolean.toString(skip)).append("\n").toString());
 	}
 	int	frameTime;
@@ -398,8 +398,8 @@ public class WinConvert {
     private int read_channelBlock32(byte []buffer , int pos , boolean skip ){
 	int nobit;
 	int initpos=pos;
-	int 	organizationID = (int)buffer[pos++];
-	int 	organizationID2 = (int)buffer[pos++];
+	int 	organizationID = buffer[pos++];
+	int 	organizationID2 = buffer[pos++];
 	int	noread=2;
 	int	chCode;
 	int     samp;

@@ -349,13 +349,13 @@ public File getSelectedFile(){
 		} catch (Exception e) {
 			return -1;
 		}
-		value = (int) (buffer[0] & 0xff);
+		value = buffer[0] & 0xff;
 		value <<= 8;
-		value += (int) (buffer[1] & 0xff);
+		value += buffer[1] & 0xff;
 		value <<= 8;
-		value += (int) (buffer[2] & 0xff);
+		value += buffer[2] & 0xff;
 		value <<= 8;
-		value += (int) (buffer[3] & 0xff);
+		value += buffer[3] & 0xff;
 		return value;
 	}
 	JButton selectButton = new JButton();

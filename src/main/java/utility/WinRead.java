@@ -599,13 +599,13 @@ public class WinRead {
             "Datefile Read error",JOptionPane.ERROR_MESSAGE);
             return -1;
         }
-        value = (int)(buffer[0] & 0x00ff);
+        value = buffer[0] & 0x00ff;
         value <<= 8;
-        value += (int)(buffer[1] & 0x00ff);
+        value += buffer[1] & 0x00ff;
         value <<= 8;
-        value += (int)(buffer[2] & 0x00ff);
+        value += buffer[2] & 0x00ff;
         value <<= 8;
-        value += (int)(buffer[3] & 0x00ff);
+        value += buffer[3] & 0x00ff;
         return value;
     }
 
@@ -622,13 +622,13 @@ public class WinRead {
                                           "Datefile Read error",JOptionPane.ERROR_MESSAGE);
             return -1;
         }
-        value = (int)(buffer[0] & 0x00ff);
+        value = buffer[0] & 0x00ff;
         value <<= 8;
-        value += (int)(buffer[1] & 0x00ff);
+        value += buffer[1] & 0x00ff;
         value <<= 8;
-        value += (int)(buffer[2] & 0x00ff);
+        value += buffer[2] & 0x00ff;
         value <<= 8;
-        value += (int)(buffer[3] & 0x00ff);
+        value += buffer[3] & 0x00ff;
         return value;
     }
 
@@ -636,13 +636,13 @@ public class WinRead {
         int value;
 
         value = 0;
-        value = (int) (one & 0x00ff);
+        value = one & 0x00ff;
         value <<= 8;
-        value += (int)(two & 0x00ff);
+        value += two & 0x00ff;
         value <<= 8;
-        value += (int)(three & 0x00ff);
+        value += three & 0x00ff;
         value <<= 8;
-        value += (int)(four & 0x00ff);
+        value += four & 0x00ff;
         return value;
     }
 
@@ -666,9 +666,9 @@ public class WinRead {
     private int readUnsignedShort(byte one,byte two) {
         int value;
 
-        value = (int) (one & 0x00ff);
+        value = one & 0x00ff;
         value <<= 8;
-        value += (int) (two & 0x00ff);
+        value += two & 0x00ff;
         return value;
     }
     /**
@@ -681,7 +681,7 @@ public class WinRead {
         value = 0;
         for (i = offset;i < offset + nobit;i++) {
             value <<= 8;
-            value += (int) ((int)f[i]) & 0x00ff;
+            value += f[i] & 0x00ff;
         }
         return value;
     }
@@ -708,8 +708,8 @@ public class WinRead {
         int high,low;
         char dmy[] = new char[2];
 
-        low = (int)(num & 0x0f);
-        high = (int)((num >> 4) & 0x0f);
+        low = num & 0x0f;
+        high = (num >> 4) & 0x0f;
         dmy[0] = (char)(high > 9 ? 'A'+(high - 10) : '0' + high);
         dmy[1] = (char)(low > 9 ? 'A'+(low - 10) : '0' + low);
         return new String(dmy);
@@ -723,7 +723,7 @@ public class WinRead {
         char dmy[] = new char[4];
 
         for (i = 3;i >= 0;i--) {
-            low = (int)(num & 0x0f);
+            low = num & 0x0f;
             dmy[i] = (char)(low > 9 ? 'A'+(low - 10) : '0' + low);
             num >>= 4;
         }
@@ -738,7 +738,7 @@ public class WinRead {
         value = 0;
         for (i = offset; i < offset + nobit; i++) {
             value <<= 8;
-            value += (int) (((int)f[i] & 0x000000ff));
+            value += f[i] & 0x000000ff;
         }
         // tt becomes 2^(8*nobit): nobit 2 gives 0x10000, so FF FE (65534) becomes -2. For nobit 4
         // the doubling overflows to 0, hence the nobit < 4 guard; a 4-byte int already carries its
@@ -904,7 +904,7 @@ public class WinRead {
             // two 4-bit differences per byte
             j = 1;
             for (i = 1;i < samp;) {
-                dt = (int)buffer[pos++];
+                dt = buffer[pos++];
                 dt &= 0xff;
                 // The high nibble is the earlier difference, and nibbles 8..15 are negative, so
                 // 0xF3 adds -1 then +3.
@@ -927,7 +927,7 @@ public class WinRead {
         }else {
             for (j = 1;j < samp;j++) {
                 dtmp = 0;
-                dt = (int)buffer[pos++] & 0x00ff;
+                dt = buffer[pos++] & 0x00ff;
                     switch(bitLength) {
                     case 1:
                         dtmp = dt;
@@ -936,7 +936,7 @@ public class WinRead {
                         break;
                     case 2:
                         dtmp = dt << 8;
-                        dt = (int)buffer[pos++] & 0x00ff;
+                        dt = buffer[pos++] & 0x00ff;
                         dtmp += dt;
                         if (dtmp >= 32768) dtmp -= 65536;
                         noread += 2;
@@ -945,7 +945,7 @@ public class WinRead {
                         dtmp = dt;
                         for (k = 0;k < 2;k++) {
                             dtmp <<= 8;
-                            dt = (int)buffer[pos++] & 0x00ff;
+                            dt = buffer[pos++] & 0x00ff;
                             dtmp += dt;
                         }
                         // Sign-extends 24 bits: 0xFFFFFE becomes -2.
@@ -959,7 +959,7 @@ public class WinRead {
                         dtmp = dt;
                         for (k = 0;k < 3;k++) {
                             dtmp <<= 8;
-                            dt = (int)buffer[pos++] & 0x00ff;
+                            dt = buffer[pos++] & 0x00ff;
                             dtmp += dt;
                         }
                         noread += 4;

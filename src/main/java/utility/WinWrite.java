@@ -199,13 +199,13 @@ public class WinWrite {
 				JOptionPane.ERROR_MESSAGE);
 			return -1;
 		}
-		value = (int) (buffer[0] & 0xff);
+		value = buffer[0] & 0xff;
 		value <<= 8;
-		value += (int) (buffer[1] & 0xff);
+		value += buffer[1] & 0xff;
 		value <<= 8;
-		value += (int) (buffer[2] & 0xff);
+		value += buffer[2] & 0xff;
 		value <<= 8;
-		value += (int) (buffer[3] & 0xff);
+		value += buffer[3] & 0xff;
 		return value;
 	}
 	/*=========================================================
@@ -244,8 +244,8 @@ public class WinWrite {
 		for( int i =0; i < no ; i++ ){
 			low=num[i] & 0x00f ;
 			high=(num[i] >> 4) & 0x00f ;
-			dmy[0]= (char)((high > 9)? (0X41 + (high-10)): 0X30 + high); //A-F or 0-9 
-			dmy[1]= (char)((low > 9)? (0X41 + (low-10)): 0X30 + low); //A-F or 0-9 
+			dmy[0]= (char)((high > 9)? ('A' + (high-10)): '0' + high); //A-F or 0-9 
+			dmy[1]= (char)((low > 9)? ('A' + (low-10)): '0' + low); //A-F or 0-9 
 			dmy[2]=' ';
 			tmp.append(dmy,0,3);
 		}
