@@ -6,7 +6,6 @@ package utility;
  */
 public class EarthModel {
   public double r0 = 6371.0;        // Earth's radius in km
-  public double e = 0.0818191910;   // Earth's eccentricity
   public double latc;               // centre latitude in degrees
   double lonc;                      // centre longitude in degrees
   static final double PAIR = Math.PI / 180.;

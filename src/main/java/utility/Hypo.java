@@ -63,7 +63,6 @@ public class Hypo
 	zmax = zmx;	//最大水深
 	h1 = h;		//震源深さ
 	double rlat = (90 - earth.latc) * PAIR;
-	double se = Math.cos(rlat)*earth.e;
 	xyz[0] = earth.r0 * Math.sin(rlat); xyz[1] = 0; xyz[2] = earth.r0 * Math.cos(rlat);
 	r1 = earth.r0 - h1;
 	double vp = _v0[0]*Math.pow(r1/earth.r0, _zt0[0]);
@@ -184,7 +183,6 @@ public class Hypo
 		}
 		ramda = myus*Math.cos(t_eh);
 		frag = drivdr(delt0, T, myuh, myuh2, myus);
-		t = T[0];
 		t_eh = -t_eh-delt0/alf02;
 	    }
 	    if (frag == 4) return(1);
