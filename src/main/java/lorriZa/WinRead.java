@@ -1076,7 +1076,6 @@ public class WinRead
 	{
 		// a   Get Channel Number at first of block
 		WinCh winCh = null;
-		int jd = pos;
 		// Two organization ID bytes precede the channel number; they are read past and not used
 		// further.
 		int organizationID = buffer[pos++];
@@ -1319,10 +1318,7 @@ public class WinRead
 		int noread = 0;
 		// a   Get Channel Number at first of block
 
-		int chno = 0;
-		int tmpnum2 = 0;
 		WinCh winCh = null;
-		noread = 0;
 		
 		// The channel header here is 4 bytes: 2 for the channel number and 2 for the size word,
 		// with no organization ID bytes as in Win32.

@@ -555,12 +555,11 @@ public class WinConvert {
 	return 0;
     }
     private int read_channelBlockW(byte b[] , int i , boolean skip){
-	int nobit , noread=0 , tmpnum2=0 , initPos;
+	int nobit , noread=0 , initPos;
 	ChInfo	tmpCh;
 	StInfo tmpSt;
-	int chno=0,chCode,samp;
+	int chCode,samp;
 	initPos=i;
-	noread=0;
 	chCode=byteToUnsigned(b,i,2);
 	i+=2;
 	noread+=2;

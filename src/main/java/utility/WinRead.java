@@ -1036,7 +1036,7 @@ public class WinRead {
 
     private int read_channelBlockW(byte[] b,int i,boolean skip,boolean check) {
         int noread;
-        int bitLength,chno,tmpnum2;
+        int bitLength;
         int samp;
         int chCode;
         int j,j1;
@@ -1044,9 +1044,6 @@ public class WinRead {
         int tmp;
 
         noread = 0;
-        chno = 0;
-        noread = 0;
-        tmpnum2 = 0;
         chCode = byteToUnsigned(b,i,2);
         i += 2;
         noread += 2;
